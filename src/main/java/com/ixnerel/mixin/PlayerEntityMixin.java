@@ -24,7 +24,7 @@ public class PlayerEntityMixin {
      * Runs before the attack logic. Cancelling skips the whole attack, so a planning swing
      * registers a frame and deals no damage.
      */
-    @Inject(method = "attack", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_7324", at = @At("HEAD"), cancellable = true)
     private void ixnerel$blockAttackDuringPlanning(class_1297 target, CallbackInfo ci) {
         class_1657 self = (class_1657) (Object) this;
         // Only server players are handled, so client-side calls pass through unchanged.
@@ -39,7 +39,7 @@ public class PlayerEntityMixin {
         }
     }
 
-    @Inject(method = "damage", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_5643", at = @At("HEAD"), cancellable = true)
     private void ixnerel$onDamaged(class_1282 source, float amount, CallbackInfoReturnable<Boolean> cir) {
         class_1657 self = (class_1657) (Object) this;
         if (self instanceof class_3222 serverPlayer) {

@@ -29,7 +29,7 @@ public class GameRendererMixin {
      * Runs at the end of getFov with cancellable set, so each setReturnValue below replaces the
      * value already computed.
      */
-    @Inject(method = "getFov", at = @At("RETURN"), cancellable = true)
+    @Inject(method = "method_3196", at = @At("RETURN"), cancellable = true)
     private void ixnerel$modifyFov(class_4184 camera, float tickDelta, boolean changingFov,
                                              CallbackInfoReturnable<Double> cir) {
         float fovBoost = IxneRelClient.getFovBoost();
