@@ -4,20 +4,17 @@
 package host;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Queue;
 import java.util.TreeMap;
 import javax.imageio.ImageIO;
@@ -115,16 +112,9 @@ public class Host {
         follow(client.field_1724, player);
     }
 
-    public static JsonObject readJson(String resource) throws IOException {
-        try (Reader reader = new InputStreamReader(
-                Objects.requireNonNull(ClassLoader.getSystemResourceAsStream(resource), resource), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        }
-    }
-
     private void loadMod() {
         try {
-            JsonObject mod = readJson("fabric.mod.json");
+            JsonObject mod = MixinAgent.readJson("fabric.mod.json");
             String id = mod.get("id").getAsString();
             JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
             for (var main : entrypoints.getAsJsonArray("main")) {
@@ -133,7 +123,7 @@ public class Host {
             for (var entry : entrypoints.getAsJsonArray("client")) {
                 ((ClientModInitializer) Class.forName(entry.getAsString()).getConstructor().newInstance()).onInitializeClient();
             }
-            lang = readJson("assets/" + id + "/lang/en_us.json");
+            lang = MixinAgent.readJson("assets/" + id + "/lang/en_us.json");
             emit("loaded " + id + " " + mod.get("version").getAsString() + ": " + class_7923.field_41172.entries.size()
                 + " sounds, " + class_7923.field_41177.entries.keySet() + " entity types");
             for (class_304 key : KeyBindingHelper.BINDINGS) {

@@ -4,6 +4,12 @@ package host;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.Objects;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
@@ -14,9 +20,16 @@ import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public class MixinAgent {
+    public static JsonObject readJson(String resource) throws IOException {
+        try (Reader reader = new InputStreamReader(
+                Objects.requireNonNull(ClassLoader.getSystemResourceAsStream(resource), resource), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
     public static void premain(String args, Instrumentation instrumentation) throws Exception {
         MixinBootstrap.init();
-        JsonObject mod = Host.readJson("fabric.mod.json");
+        JsonObject mod = readJson("fabric.mod.json");
         for (JsonElement config : mod.getAsJsonArray("mixins")) {
             Mixins.addConfiguration(config.isJsonObject() ? config.getAsJsonObject().get("config").getAsString() : config.getAsString());
         }
@@ -30,7 +43,7 @@ public class MixinAgent {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
                 if (name == null || !name.startsWith("net/minecraft/")) return null;
-                String className = name.replace('/', '.');
+                        String className = name.replace('/', '.');
                 return transformer.transformClassBytes(className, className, bytes);
             }
         });
