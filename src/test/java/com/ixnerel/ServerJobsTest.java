@@ -58,4 +58,67 @@ class ServerJobsTest {
             assertTrue(state(host).getCursedEnergy() >= energy);
         }
     }
+
+    static Host host(String... commands) {
+        Host host = new Host(null);
+        for (String command : commands) host.run(command);
+        return host;
+    }
+
+    static int ticksUntil(Host host, Phase phase) {
+        int ticks = 0;
+        while (state(host).getPhase() != phase && ticks < 400) {
+            host.run("tick");
+            ticks++;
+        }
+        return ticks;
+    }
+
+    @Test
+    void planningRecordsEveryTickAndEndsAtTheStageLength() {
+        Host host = host("key R", "tick 2", "look 30 10", "move 0 0 1", "tick 3");
+        ProjectionState state = state(host);
+        assertEquals(4, state.getRecordedPath().size());
+        assertEquals(4, state.getRecordedPathPanels().size());
+        assertEquals(30.0f, state.getRecordedCameraYaw().get(3));
+        assertEquals(10.0f, state.getRecordedCameraPitch().get(3));
+        assertEquals(1.0, state.getRecordedPath().get(3).field_1350, 1e-9);
+        assertEquals(11, host.player.effects.get(class_1294.field_5904).getAmplifier());
+        host.run("tick 43");
+        assertEquals(47, state.getRecordedPath().size());
+        assertEquals(22, host.player.effects.get(class_1294.field_5904).getAmplifier());
+        host.run("tick");
+        assertEquals(Phase.REPLAY, state.getPhase());
+        assertEquals(48, state.getRecordedPath().size());
+        assertFalse(host.player.effects.containsKey(class_1294.field_5904));
+    }
+
+    @Test
+    void planningLengthAndReplayStepsFollowTheStage() {
+        int[] lengths = {48, 40, 36, 30, 24, 20};
+        int[] steps = {12, 16, 20, 24, 32};
+        for (int stage = 1; stage <= 6; stage++) {
+            Host host = new Host(null);
+            state(host).setComboStage(stage - 1);
+            host.run("key R");
+            host.run("tick");
+            assertEquals(lengths[stage - 1], ticksUntil(host, Phase.REPLAY), "stage " + stage);
+            host.run("tick");
+            // At stage 6 the 20 points are all replayed in the first tick, which ends the combo.
+            assertEquals(stage < 6 ? steps[stage - 1] : 0, state(host).getReplayIndex(), "stage " + stage);
+        }
+    }
+
+    @Test
+    void pressingAgainEndsPlanningAndTwiceInOneTickEndsTheCombo() {
+        Host early = host("key R", "tick 4", "key R", "tick 2");
+        assertEquals(Phase.COMBO_WINDOW, state(early).getPhase());
+        assertEquals(4, state(early).getRecordedPath().size());
+
+        Host twice = host("key R", "key R", "tick 3");
+        assertEquals(Phase.IDLE, state(twice).getPhase());
+        assertEquals(0, state(twice).getComboStage());
+        assertEquals(58, state(twice).getCooldownTicks());
+        assertFalse(twice.log.stream().anyMatch(line -> line.startsWith("spawned ixnerel:freeze_frame")));
+    }
 }

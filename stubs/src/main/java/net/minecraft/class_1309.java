@@ -7,6 +7,8 @@ import java.util.Map;
 
 public abstract class class_1309 extends class_1297 {
     private float health = method_6063();
+    private float lastDamage;
+    private int hurtCooldown;
     public final Map<class_1291, class_1293> effects = new HashMap<>();
     public class_1799 mainHand = class_1799.EMPTY;
 
@@ -21,11 +23,17 @@ public abstract class class_1309 extends class_1297 {
     @Override
     public boolean method_5805() { return super.method_5805() && health > 0; }
 
-    /** Lowers health by the amount; at zero the entity dies and a non-player leaves its world. */
+    /**
+     * Lowers health by the amount; at zero the entity dies and a non-player leaves its world. Within 10
+     * ticks of a hit only the part of a larger hit that exceeds it lands, as in the game.
+     */
     public boolean method_5643(class_1282 source, float amount) {
-        if (!method_5805()) return false;
-        health = Math.max(0, health - amount);
-        Host.event(String.format("damage %s %.1f (health %.1f)", Host.nameOf(this), amount, health));
+        if (!method_5805() || (hurtCooldown > 10 && amount <= lastDamage)) return false;
+        float dealt = hurtCooldown > 10 ? amount - lastDamage : amount;
+        lastDamage = amount;
+        hurtCooldown = 20;
+        health = Math.max(0, health - dealt);
+        Host.event(String.format("damage %s %.1f (health %.1f)", Host.nameOf(this), dealt, health));
         if (health <= 0 && !(this instanceof class_1657)) method_31472();
         return true;
     }
@@ -40,6 +48,7 @@ public abstract class class_1309 extends class_1297 {
     @Override
     public void method_5773() {
         super.method_5773();
+        if (hurtCooldown > 0) hurtCooldown--;
         effects.values().removeIf(effect -> effect.tickDown() <= 0);
     }
 
