@@ -53,8 +53,7 @@ class ServerJobsTest {
     void activationIsRefusedOnCooldownWhileFrozenOrWithoutEnergy() {
         for (Consumer<ProjectionState> refusal : java.util.List.<Consumer<ProjectionState>>of(
                 s -> s.setCooldownTicks(10), s -> s.setFrozen(true), s -> s.setCursedEnergy(7.0f))) {
-            Host host = new Host(null);
-            refusal.accept(state(host));
+            Host host = with(refusal);
             float energy = state(host).getCursedEnergy();
             host.run("key R");
             host.run("tick 2");
@@ -65,7 +64,13 @@ class ServerJobsTest {
     }
 
     static Host host(String... commands) {
+        return with(state -> { }, commands);
+    }
+
+    /** A fresh host whose player's state is first set up, then the commands run. */
+    static Host with(Consumer<ProjectionState> setup, String... commands) {
         Host host = new Host(null);
+        setup.accept(state(host));
         for (String command : commands) host.run(command);
         return host;
     }
@@ -103,10 +108,8 @@ class ServerJobsTest {
         int[] lengths = {48, 40, 36, 30, 24, 20};
         int[] steps = {12, 16, 20, 24, 32};
         for (int stage = 1; stage <= 6; stage++) {
-            Host host = new Host(null);
-            state(host).setComboStage(stage - 1);
-            host.run("key R");
-            host.run("tick");
+            int previous = stage - 1;
+            Host host = with(state -> state.setComboStage(previous), "key R", "tick");
             assertEquals(lengths[stage - 1], ticksUntil(host, Phase.REPLAY), "stage " + stage);
             host.run("tick");
             // At stage 6 the 20 points are all replayed in the first tick, which ends the combo.
@@ -233,23 +236,15 @@ class ServerJobsTest {
         assertEquals(0, state(poor).getComboStage());
         assertTrue(state(poor).getCooldownTicks() > 55);
 
-        Host spent = new Host(null);
-        state(spent).setCursedEnergy(14.0f);
-        spent.run("key R");
-        spent.run("tick 3");
-        spent.run("send register_attack");
-        spent.run("key R");
-        spent.run("tick 2");
+        Host spent = with(state -> state.setCursedEnergy(14.0f), "key R", "tick 3", "send register_attack", "key R", "tick 2");
         assertEquals(Phase.IDLE, state(spent).getPhase());
         assertTrue(state(spent).getCooldownTicks() > 55);
     }
 
     @Test
     void stageSixHitBecomesTheTranscendStrike() {
-        Host host = new Host(null);
-        state(host).setComboStage(5);
-        host.run("spawn mob zombie 0 0 2");
-        replayOnAgain(host, "zombie");
+        Host host = with(state -> state.setComboStage(5),
+            "spawn mob zombie 0 0 2", "key R", "tick 2", "attack zombie", "tick", "key R", "tick 2");
         assertTrue(host.log.contains("damage zombie 8.0 (health 12.0)"));
         assertTrue(host.log.contains("damage zombie 47.6 (health 0.0)"));
         assertTrue(host.log.contains("sound ixnerel:transcend_impact"));
@@ -258,19 +253,10 @@ class ServerJobsTest {
         assertEquals(Phase.IDLE, state(host).getPhase());
         assertEquals(0, state(host).getComboStage());
 
-        Host missed = new Host(null);
-        state(missed).setComboStage(5);
-        missed.run("key R");
-        missed.run("tick 3");
-        missed.run("key R");
-        missed.run("tick 2");
+        Host missed = with(state -> state.setComboStage(5), "key R", "tick 3", "key R", "tick 2");
         assertTrue(missed.log.contains("sound ixnerel:finisher"));
         assertEquals(Phase.IDLE, state(missed).getPhase());
         assertEquals(20.0f, missed.player.getHealth());
-    }
-
-    static void replayOnAgain(Host host, String name) {
-        for (String command : new String[] {"key R", "tick 2", "attack " + name, "tick", "key R", "tick 2"}) host.run(command);
     }
 
     @Test
@@ -321,10 +307,10 @@ class ServerJobsTest {
 
     @Test
     void energyRegeneratesInIdleAndCooldownCountsDown() {
-        Host host = new Host(null);
-        state(host).setCursedEnergy(50.0f);
-        state(host).setCooldownTicks(10);
-        host.run("tick 10");
+        Host host = with(state -> {
+            state.setCursedEnergy(50.0f);
+            state.setCooldownTicks(10);
+        }, "tick 10");
         assertEquals(54.0f, state(host).getCursedEnergy(), 0.001f);
         assertEquals(0, state(host).getCooldownTicks());
         state(host).setCursedEnergy(99.9f);
