@@ -29,6 +29,6 @@ class LoadTest {
         assertTrue(Arrays.stream(class_1657.class.getDeclaredMethods()).anyMatch(m -> m.getName().endsWith("ixnerel$onDamaged")));
         assertTrue(Arrays.stream(class_757.class.getDeclaredMethods()).anyMatch(m -> m.getName().endsWith("ixnerel$modifyFov")));
         host.run("tick");
-        assertTrue(host.log.contains("key R: Projection Sorcery (IxneRel)"));
+        assertTrue(host.hud.texts.contains("Energy"));
     }
 }
