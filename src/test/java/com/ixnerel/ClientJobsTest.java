@@ -99,4 +99,72 @@ class ClientJobsTest {
         third.run("tick");
         assertEquals(30.0, third.fov, 1e-6);
     }
+
+    @Test
+    void lockPrefersTheCrosshairThenTheBestEntityAheadWithinForty() {
+        Host host = host("spawn mob side 0.25 0 2.5", "spawn mob ahead 0 0.45 3.5", "key Z", "tick 20");
+        assertTrue(host.log.contains("action-bar: Locked on target"));
+        assertEquals(-5.7, host.player.method_36454(), 0.1);
+        host.run("key Z");
+        host.run("tick");
+        assertTrue(host.log.contains("action-bar: Lock released"));
+        host.run("look 0 0");
+        host.run("move 0 0 5 side");
+        host.run("key Z");
+        host.run("tick 20");
+        assertEquals(0.0, host.player.method_36454(), 0.1);
+        host.entity("ahead").method_31472();
+        host.run("tick");
+        assertTrue(host.log.contains("action-bar: Lock lost"));
+
+        Host far = host("spawn mob far 3 0 30", "key Z", "tick 20");
+        assertEquals(-5.7, far.player.method_36454(), 0.1);
+        far.run("key Z");
+        far.run("move 0 0 15 far");
+        far.run("key Z");
+        far.run("tick");
+        assertTrue(far.log.contains("action-bar: No target to lock"));
+    }
+
+    @Test
+    void replayLeavesAuraParticlesAndLateStagesSparkInPlanning() {
+        Host host = host("key R", "tick 20", "key R");
+        host.log.clear();
+        host.run("tick 3");
+        assertTrue(host.log.stream().anyMatch(line -> line.contains("client minecraft:field_11249 x11")), host.log::toString);
+        assertTrue(host.log.stream().anyMatch(line -> line.contains("client minecraft:field_11207")));
+
+        Host late = with(state -> state.setComboStage(4), "key R", "tick 8");
+        assertTrue(late.log.stream().anyMatch(line -> line.contains("client minecraft:field_11215")));
+        Host early = with(state -> state.setComboStage(3), "tick 2");
+        early.log.clear();
+        early.run("key R");
+        early.run("tick 8");
+        assertFalse(early.log.stream().anyMatch(line -> line.contains("client minecraft:field_11215")));
+    }
+
+    @Test
+    void freezeFramesAreGlassQuadsThatFadeAtTheEndOfTheirLife() {
+        Host host = host();
+        FreezeFrameEntity frame = new FreezeFrameEntity(ModEntities.FREEZE_FRAME, host.world);
+        frame.method_5814(0, 0, 3);
+        frame.setLifetime(40);
+        frame.setComboIntensity(2);
+        host.world.method_8649(frame);
+        host.run("tick 13");
+        assertEquals(7, host.frame.quads());
+        assertEquals(List.of(150, 150, 97, 224), alphas(host));
+        frame.setComboIntensity(8);
+        host.run("tick");
+        assertEquals(List.of(230, 230, 149, 240), alphas(host));
+        host.run("tick 19");
+        assertEquals(List.of(119, 119, 77, 147), alphas(host));
+        host.run("tick 7");
+        assertEquals(0, host.frame.quads());
+    }
+
+    /** The alpha of the front, back, glow and first border quad. */
+    static List<Integer> alphas(Host host) {
+        return List.of(0, 4, 8, 12).stream().map(i -> host.frame.vertices.get(i).alpha()).toList();
+    }
 }
