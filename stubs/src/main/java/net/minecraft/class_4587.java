@@ -30,7 +30,5 @@ public class class_4587 {
 
     public class_4665 method_23760() { return stack.peek(); }
 
-    public int depth() { return stack.size(); }
-
     public record class_4665(Matrix4f position, Matrix3f normal) { }
 }
