@@ -45,13 +45,13 @@ class ServerJobsTest {
         assertTrue(host.player.effects.containsKey(class_1294.field_5904));
         assertEquals(0.0, host.entity("zombie").method_23317(), 0.5);
         assertTrue(host.entity("far").method_23317() > 40.3);
-        assertTrue(living(host, "steve").effects.keySet().containsAll(java.util.List.of(class_1294.field_5909, class_1294.field_5913)));
+        assertTrue(living(host, "steve").effects.keySet().containsAll(List.of(class_1294.field_5909, class_1294.field_5913)));
         assertTrue(host.log.contains("sound ixnerel:activate"));
     }
 
     @Test
     void activationIsRefusedOnCooldownWhileFrozenOrWithoutEnergy() {
-        for (Consumer<ProjectionState> refusal : java.util.List.<Consumer<ProjectionState>>of(
+        for (Consumer<ProjectionState> refusal : List.<Consumer<ProjectionState>>of(
                 s -> s.setCooldownTicks(10), s -> s.setFrozen(true), s -> s.setCursedEnergy(7.0f))) {
             Host host = with(refusal);
             float energy = state(host).getCursedEnergy();

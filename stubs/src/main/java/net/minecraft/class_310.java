@@ -1,12 +1,8 @@
 // Stand-in for Minecraft's MinecraftClient (intermediary class_310); not the game's code.
 package net.minecraft;
 
-import java.util.ArrayDeque;
-import java.util.Queue;
-
-public class class_310 {
+public class class_310 extends class_1255 {
     private static class_310 instance;
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final class_1041 window = new class_1041(427, 240);
     public class_746 field_1724;
     public class_638 field_1687;
@@ -19,11 +15,4 @@ public class class_310 {
     public static class_310 method_1551() { return instance; }
 
     public class_1041 method_22683() { return window; }
-
-    public void execute(Runnable task) { tasks.add(task); }
-
-    public void runTasks() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) task.run();
-    }
 }

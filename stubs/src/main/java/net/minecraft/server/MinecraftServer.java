@@ -1,23 +1,14 @@
-// Stand-in for Minecraft's dedicated/integrated server: its worlds and its task queue.
+// Stand-in for Minecraft's server: its worlds, and the task queue it inherits.
 package net.minecraft.server;
 
-import java.util.ArrayDeque;
 import java.util.List;
-import java.util.Queue;
+import net.minecraft.class_1255;
 import net.minecraft.class_3218;
 
-public class MinecraftServer {
+public class MinecraftServer extends class_1255 {
     private final List<class_3218> worlds;
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     public MinecraftServer(List<class_3218> worlds) { this.worlds = worlds; }
 
     public Iterable<class_3218> method_3738() { return worlds; }
-
-    public void execute(Runnable task) { tasks.add(task); }
-
-    public void runTasks() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) task.run();
-    }
 }
