@@ -101,7 +101,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void lockPrefersTheCrosshairThenTheBestEntityAheadWithinForty() {
+    void lockPrefersTheCrosshairThenFindsWithinSixteenAndHoldsOutToForty() {
         Host host = host("spawn mob side 0.25 0 2.5", "spawn mob ahead 0 0.45 3.5", "key Z", "tick 20");
         assertTrue(host.log.contains("action-bar: Locked on target"));
         assertEquals(-5.7, host.player.method_36454(), 0.1);
@@ -117,13 +117,18 @@ class ClientJobsTest {
         host.run("tick");
         assertTrue(host.log.contains("action-bar: Lock lost"));
 
-        Host far = host("spawn mob far 3 0 30", "key Z", "tick 20");
-        assertEquals(-5.7, far.player.method_36454(), 0.1);
-        far.run("key Z");
-        far.run("move 0 0 15 far");
+        Host far = host("spawn mob zombie 3 0 25", "key Z", "tick");
+        assertTrue(far.log.contains("action-bar: No target to lock"));
+        far.run("move 0 0 -15 zombie");
         far.run("key Z");
         far.run("tick");
-        assertTrue(far.log.contains("action-bar: No target to lock"));
+        assertTrue(far.log.contains("action-bar: Locked on target"));
+        far.run("move 0 0 20 zombie");
+        far.run("tick 3");
+        assertFalse(far.log.contains("action-bar: Lock lost"));
+        far.run("move 0 0 15 zombie");
+        far.run("tick 2");
+        assertTrue(far.log.contains("action-bar: Lock lost"));
     }
 
     @Test

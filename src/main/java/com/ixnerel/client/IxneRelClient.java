@@ -258,7 +258,7 @@ public class IxneRelClient implements ClientModInitializer {
 
         for (class_1297 entity : client.field_1687.method_8333(
                 client.field_1724,
-                client.field_1724.method_5829().method_1014(40.0),
+                client.field_1724.method_5829().method_1014(16.0),
                 e -> e instanceof class_1309)) {
             if (!isValidLockTarget(client, entity)) continue;
 
