@@ -245,10 +245,11 @@ public class Host {
         class_243 end = eye.method_1019(viewer.method_5828(1.0f).method_1021(CROSSHAIR_REACH));
         class_1297 best = null;
         double bestDistance = Double.MAX_VALUE;
-        for (class_1297 entity : client.field_1687.method_8333(viewer, viewer.method_5829().method_1014(CROSSHAIR_REACH), e -> true)) {
+        for (class_1297 entity : client.field_1687.method_8335(viewer, viewer.method_5829().method_1014(CROSSHAIR_REACH))) {
             var hit = entity.method_5829().method_992(eye, end);
-            if (hit.isPresent() && hit.get().method_1025(eye) < bestDistance) {
-                bestDistance = hit.get().method_1025(eye);
+            double distance = hit.isPresent() ? hit.get().method_1025(eye) : Double.MAX_VALUE;
+            if (distance < bestDistance) {
+                bestDistance = distance;
                 best = entity;
             }
         }
