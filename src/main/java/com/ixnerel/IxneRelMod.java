@@ -32,8 +32,7 @@ public class IxneRelMod implements ModInitializer {
 
         // Drop per-player state on disconnect
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
-                ProjectionManager.getInstance().removePlayer(
-                        handler.method_32311().method_5667()));
+                ProjectionManager.getInstance().removePlayer(handler.method_32311()));
 
         LOGGER.info("Projection Sorcery v2 initialized — The 24 FPS Rule awaits.");
     }

@@ -324,7 +324,7 @@ class ServerJobsTest {
 
     @Test
     void clientFollowsTheSyncedStateAndDisconnectDropsIt() {
-        Host host = host("key R", "tick 2", "send register_attack", "tick 3");
+        Host host = host("spawn player steve 3 0 0", "key R", "tick 2", "send register_attack", "tick 3");
         assertEquals(Phase.PLANNING.ordinal(), IxneRelClient.phase);
         assertEquals(1, IxneRelClient.comboStage);
         assertEquals(3, IxneRelClient.phaseTicks);
@@ -334,6 +334,8 @@ class ServerJobsTest {
         host.run("disconnect");
         assertEquals(100.0f, ProjectionManager.getInstance().getState(uuid).getCursedEnergy());
         assertEquals(Phase.IDLE, ProjectionManager.getInstance().getState(uuid).getPhase());
+        assertTrue(living(host, "steve").effects.isEmpty());
+        assertTrue(host.world.entities().stream().noneMatch(e -> e instanceof FreezeFrameEntity));
     }
 
     @Test
@@ -352,7 +354,7 @@ class ServerJobsTest {
         assertEquals(3, second.getComboIntensity());
         assertEquals(1, panels.get(0).getAge());
         assertEquals(state(host).getRecordedPathPanels().get(1), second.method_5667());
-        host.run("disconnect");
+        state(host).fullReset();
         host.run("tick 298");
         assertFalse(panels.get(0).isRemoved());
         host.run("tick");

@@ -82,9 +82,10 @@ public class ProjectionManager {
         return playerStates.computeIfAbsent(playerUuid, ProjectionState::new);
     }
 
-    public void removePlayer(UUID playerUuid) {
-        playerStates.remove(playerUuid);
-        frozenEntitiesByPlayer.remove(playerUuid);
+    public void removePlayer(class_3222 player) {
+        ProjectionState state = playerStates.remove(player.method_5667());
+        unfreezeWorld(player);
+        if (state != null) clearPlanningPanels(player, state);
     }
 
     public boolean handleActivation(class_3222 player) {
