@@ -24,7 +24,7 @@ public class IxneRelMod implements ModInitializer {
         // All registration runs here, before any server tick can fire the handlers below.
         ModSounds.register();
         ModEntities.register();
-        ModNetworking.registerC2S();
+        ModNetworking.register();
 
         // Server tick
         ServerTickEvents.END_SERVER_TICK.register(server ->

@@ -117,10 +117,10 @@ public class ModNetworking {
     }
 
     /**
-     * Despite the name, this also registers the server-to-client sync type, which
+     * Registers both directions' payload types, the server-to-client sync type being the one
      * sendStateToPlayer needs. Payload types are registered before the receivers that use them.
      */
-    public static void registerC2S() {
+    public static void register() {
         PayloadTypeRegistry.playC2S().register(ActivateAbilityPayload.ID, ActivateAbilityPayload.CODEC);
         PayloadTypeRegistry.playC2S().register(RegisterAttackPayload.ID, RegisterAttackPayload.CODEC);
         PayloadTypeRegistry.playS2C().register(SyncProjectionPayload.ID, SyncProjectionPayload.CODEC);
