@@ -810,7 +810,7 @@ public class ProjectionManager {
 
     private void applyPlanningBuffs(class_3222 player, ProjectionState state) {
         player.method_6092(new class_1293(
-            class_1294.field_5904, 10, 11, false, false, true));
+            class_1294.field_5904, 10, PLANNING_SPEED_BASE_AMPLIFIER, false, false, true));
     }
 
     private void removePlanningBuffs(class_3222 player) {
