@@ -360,7 +360,7 @@ public class IxneRelClient implements ClientModInitializer {
                     index++;
                     continue;
                 }
-                float t = (float) index / (float) total;
+                float t = (float) index / total;
                 double jitter = (1.0 - t) * 0.06;
                 double speed = 0.005 + (comboStage * 0.0015);
                 client.field_1687.method_8406(class_2398.field_11207,

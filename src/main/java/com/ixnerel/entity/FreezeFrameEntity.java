@@ -93,7 +93,7 @@ public class FreezeFrameEntity extends class_1297 {
     public float getProgress(float tickDelta) {
         // Result is clamped at 1. Example: age 5, tickDelta 0.5 and lifetime 20 give 5.5 / 20 =
         // 0.275.
-        return Math.min(1.0f, (age + tickDelta) / (float) getLifetime());
+        return Math.min(1.0f, (age + tickDelta) / getLifetime());
     }
 
     // === NBT ===

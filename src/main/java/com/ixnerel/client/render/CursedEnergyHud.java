@@ -238,7 +238,7 @@ public class CursedEnergyHud {
         for (int y = 0; y < filledHeight; y += 2) {
             // Guards against dividing by zero when the fill is only 1 px tall. t runs from 0 at
             // the bottom to 1 at the top.
-            float t = filledHeight <= 1 ? 0f : (float) y / (float) (filledHeight - 1);
+            float t = filledHeight <= 1 ? 0f : (float) y / (filledHeight - 1);
             int segColor = blendColor(baseColor, endColor, t);
             int y0 = fillBottom - y - 2;
             int y1 = fillBottom - y;
