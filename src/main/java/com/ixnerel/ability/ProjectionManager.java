@@ -6,7 +6,6 @@ import com.ixnerel.network.ModNetworking;
 import com.ixnerel.sound.ModSounds;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -324,8 +323,7 @@ public class ProjectionManager {
         state.getRecordedCameraYaw().add(player.method_36454());
         state.getRecordedCameraPitch().add(player.method_36455());
 
-        UUID panelId = spawnPlanningPathPanel(player, player.method_19538(), state);
-        state.getRecordedPathPanels().add(panelId);
+        state.getRecordedPathPanels().add(spawnPlanningPathPanel(player, player.method_19538(), state));
 
         maintainWorldFreeze(player);
 
@@ -426,8 +424,7 @@ public class ProjectionManager {
 
             if (target == null) {
                 class_238 attackBox = player.method_5829().method_1014(frame.attackReach());
-                List<class_1297> entities = world.method_8333(player, attackBox, class_1301.field_6156);
-                for (class_1297 e : entities) {
+                for (class_1297 e : world.method_8333(player, attackBox, class_1301.field_6156)) {
                     if (!(e instanceof class_1309)) continue;
                     // Fallback: this takes the first living entity in the box, in list order and
                     // not the nearest, whose direction is within about 60 degrees of the recorded

@@ -50,7 +50,6 @@ public class GameRendererMixin {
         }
 
         // Clamped last so that boost and jitter together can never leave 30–150.
-        double clamped = Math.max(MIN_SAFE_FOV, Math.min(MAX_SAFE_FOV, cir.getReturnValue()));
-        cir.setReturnValue(clamped);
+        cir.setReturnValue(Math.max(MIN_SAFE_FOV, Math.min(MAX_SAFE_FOV, cir.getReturnValue())));
     }
 }
