@@ -47,16 +47,14 @@ public class FreezeFrameEntityRenderer extends class_897<FreezeFrameEntity> {
         // The extra 180° turn is applied after the camera rotation.
         matrices.method_22907(class_7833.field_40716.rotationDegrees(180.0F));
 
-        float scale = 1.0F;
-
         // Glass bobbing effect/pulse.
         float pulse = 1.0F + class_3532.method_15374((entity.getAge() + tickDelta) * 0.45F) * 0.05F;
 
         // Fade out over the last 30% of its progress
         float alpha = progress > 0.7F ? (1.0F - progress) / 0.3F : 1.0F;
 
-        // Apply scale and pulse
-        matrices.method_22905(scale * pulse, scale * pulse, 0.05F);
+        // Apply pulse
+        matrices.method_22905(pulse, pulse, 0.05F);
 
         // Render as a quad with white tint
         class_4588 consumer = vertexConsumers.getBuffer(
