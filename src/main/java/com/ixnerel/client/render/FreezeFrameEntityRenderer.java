@@ -94,10 +94,10 @@ public class FreezeFrameEntityRenderer extends class_897<FreezeFrameEntity> {
         int glowAlpha = Math.min(255, (int) (baseAlpha * 0.65f));
         // The inner quad is inset 0.08 on every side and drawn at 65% of the face alpha.
         float coreInset = 0.08f;
-        vertex(consumer, entry, -halfWidth + coreInset, coreInset, 0, 0, 1, 255, 255, 255, glowAlpha, light);
-        vertex(consumer, entry, halfWidth - coreInset, coreInset, 0, 1, 1, 255, 255, 255, glowAlpha, light);
-        vertex(consumer, entry, halfWidth - coreInset, height * 2 - coreInset, 0, 1, 0, 255, 255, 255, glowAlpha, light);
-        vertex(consumer, entry, -halfWidth + coreInset, height * 2 - coreInset, 0, 0, 0, 255, 255, 255, glowAlpha, light);
+        vertex(consumer, entry, -halfWidth + coreInset, coreInset, 0, 0, 1, r, g, b, glowAlpha, light);
+        vertex(consumer, entry, halfWidth - coreInset, coreInset, 0, 1, 1, r, g, b, glowAlpha, light);
+        vertex(consumer, entry, halfWidth - coreInset, height * 2 - coreInset, 0, 1, 0, r, g, b, glowAlpha, light);
+        vertex(consumer, entry, -halfWidth + coreInset, height * 2 - coreInset, 0, 0, 0, r, g, b, glowAlpha, light);
 
         // Border strips around the frame
         renderBorder(vertexConsumers, entry, halfWidth, height, alpha, combo, light);
